@@ -32,7 +32,8 @@ import com.zenvonia.p2pComm.P2PCamManager;
 import com.zenvonia.p2pComm.P2PDataWifiApItem;
 import com.zenvonia.p2pComm.bean.BeanCam;
 import com.zenvonia.p2pComm.nvcP2PComm;
-import com.zenvonia.p2pComm.tools.CustomPermissionTools;
+import com.zenvonia.p2pComm.tools.CustomPermissionTools.PermissionCallback;
+import com.zenvonia.p2pComm.tools.CustomPermissionTools.PermissionTools;
 
 import java.util.List;
 import java.util.Timer;
@@ -313,14 +314,14 @@ public class WIFISetupNextActivity extends Activity implements View.OnClickListe
     }
 
     private void requestPermissions() {
-        CustomPermissionTools.PermissionHelper.request(this, new CustomPermissionTools.PermissionCallback() {
+        PermissionTools.request(this, new PermissionCallback() {
             @Override
-            public void onGranted(@NonNull String[] strArr) {
+            public void permissionGranted(@NonNull String[] strArr) {
                 refreshDevices(true);
             }
 
             @Override
-            public void onDenied(@NonNull String[] strArr) {
+            public void permissionDenied(@NonNull String[] strArr) {
                 Toast.makeText(WIFISetupNextActivity.this, WIFISetupNextActivity.this.getText(R.string.txt_wifisetup_PermissonTip), Toast.LENGTH_LONG).show();
             }
         }, new String[]{"android.permission.ACCESS_NETWORK_STATE", "android.permission.INTERNET", "android.permission.ACCESS_WIFI_STATE", "android.permission.CHANGE_WIFI_STATE"});

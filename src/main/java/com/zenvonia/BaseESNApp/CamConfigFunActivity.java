@@ -1,0 +1,8 @@
+package com.zenvonia.BaseESNApp;
+
+import android.app.Activity;
+
+// TODO shell: filled under its issue.
+public class CamConfigFunActivity extends Activity {
+
+}
