@@ -3,9 +3,9 @@
  * it plays the devices on the network (cameras, plugs, lights) from a plain devices file, whose
  * path is the system property "p2p.devices" (default stubs/devices.properties). Each device is a
  * block of "<UID>.<key>=value" lines: pwd, online, type, version, link, lanIp, homeIp, aps, media,
- * snapshot, message, join, and any further key is device state (alarm, switch, sch.1, users...)
- * that a read returns and a write replaces. Lines "wifi.<ssid>=password" are the Wi-Fi networks
- * that a device can join. Every answer is given from a worker thread through the one Listener.
+ * snapshot, message, join, fixed (keys that a client cannot change), and any further key is
+ * device state (alarm, switch, sch.1, users...) that a read returns and a write replaces. Lines
+ * "wifi.<ssid>=password" are the Wi-Fi networks that a device can join. Every answer is given from a worker thread through the one Listener.
  */
 package com.zenvonia.p2pComm;
 
@@ -185,8 +185,10 @@ public class nvcP2PComm {
                 boolean has = days.matches(".*,0*" + Integer.parseInt(ymd[2]) + "(:\\d+)?,.*");
                 listener.onData(camId, key, has ? value : "");
             } else {
-                dev.put(key, value);
-                listener.onData(camId, key, value);
+                if (!Arrays.asList(dev.getOrDefault("fixed", "").split(",")).contains(key)) {
+                    dev.put(key, value);
+                }
+                listener.onData(camId, key, dev.getOrDefault(key, ""));
             }
         });
         return 0;
