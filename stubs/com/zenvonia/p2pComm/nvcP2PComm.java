@@ -142,7 +142,8 @@ public class nvcP2PComm {
                     listener.onMessage(camId, msg, 1, msg.length());
                 }
                 if ("1".equals(dev.get("clock.ring"))) {
-                    listener.onData(camId, "clock.ring", "1");
+                    // its alarm clock rings a moment after the login
+                    post(500, () -> listener.onData(camId, "clock.ring", "1"));
                 }
             }
         });

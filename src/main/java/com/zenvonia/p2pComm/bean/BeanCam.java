@@ -12,7 +12,7 @@ public class BeanCam implements Serializable {
     // The factory password of the cameras; CamListActivity asks to change it.
     private String pwd = "8888";
     private int camType = 0;
-    private boolean needUpdateCamName = true;
+    private boolean needUpdateCamName = false;
     private boolean devAudioRecEnabled = true;
 
     public int getID() { return ID; }
