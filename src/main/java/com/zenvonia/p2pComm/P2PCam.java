@@ -377,4 +377,15 @@ public class P2PCam {
             schedules.put(type, parseSchedule(text == null ? "" : text));
         }
     }
+
+    // ---- live: playback records (area live)
+
+    public void requestRecords(int year, int month) {
+        nvcP2PComm.Read(getCamId(), String.format(java.util.Locale.US, "records.%04d-%02d", year, month));
+    }
+
+    public boolean startPlayback(java.util.Date date) {
+        return nvcP2PComm.Write(getCamId(), "playback",
+                new java.text.SimpleDateFormat("yyyy-MM-dd", java.util.Locale.US).format(date)) == 0;
+    }
 }

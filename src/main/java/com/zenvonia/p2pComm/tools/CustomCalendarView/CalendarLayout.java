@@ -4,8 +4,8 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.widget.LinearLayout;
 
-// TODO shell: filled under its issue.
+/** Holds the CalendarView; expanded while its month grid shows. */
 public class CalendarLayout extends LinearLayout {
     public CalendarLayout(Context c, AttributeSet a) { super(c, a); }
-    public boolean isExpanded() { return true; }
+    public boolean isExpanded() { return ((CalendarView) getChildAt(0)).grid.getVisibility() == VISIBLE; }
 }

@@ -1,6 +1,5 @@
 package com.zenvonia.p2pComm.tools.CustomCalendarView;
 
-// TODO shell: filled under its issue.
 public class SchemeDate {
     private int year, month, day, schemeColor; private String scheme;
     public int getYear() { return year; } public void setYear(int v) { year = v; }
