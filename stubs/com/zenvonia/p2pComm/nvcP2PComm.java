@@ -280,4 +280,16 @@ public class nvcP2PComm {
     public static int GetWIFIConfigStatus() {
         return wifiCfgStatus;
     }
+
+    // area add: ApScanner's resend. The phone sends the password for the network it is on; the
+    // device joins the network of its aps with that password, as through StartWIFIConfig.
+    public static synchronized void SendWIFIConfig(String pwd, String uid) {
+        Map<String, String> dev = devices.get(uid);
+        for (String ssid : dev == null ? new String[0] : dev.getOrDefault("aps", "").split(",")) {
+            if (pwd.equals(networks.get(ssid))) {
+                StartWIFIConfig(ssid, pwd, uid, 0, 0, 1);
+                return;
+            }
+        }
+    }
 }

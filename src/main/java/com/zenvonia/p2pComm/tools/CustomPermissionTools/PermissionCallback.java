@@ -1,6 +1,6 @@
 package com.zenvonia.p2pComm.tools.CustomPermissionTools;
 
-// TODO shell: filled under its issue.
+/** What PermissionActivity reports for a request. */
 public interface PermissionCallback {
     void permissionGranted(String[] permissions);
 
