@@ -31,7 +31,18 @@ import java.util.TimeZone;
 
 /** J12-J17: adding cameras and the Wi-Fi setup. */
 @RunWith(RobolectricTestRunner.class)
+@org.robolectric.annotation.Config(shadows = AddCameraTest.NoSdkSandbox.class)
 public class AddCameraTest {
+    /** The host's gap: Robolectric on SDK 35 cannot answer ActivityThread's SDK-sandbox check that
+     * ActivityGroup's embedded activities go through; no activity here is a sandbox activity. */
+    @org.robolectric.annotation.Implements(className = "android.app.sdksandbox.sandboxactivity.SdkSandboxActivityAuthority", isInAndroidSdk = false)
+    public static class NoSdkSandbox {
+        @org.robolectric.annotation.Implementation
+        protected static boolean isSdkSandboxActivityIntent(android.content.Context c, Intent i) {
+            return false;
+        }
+    }
+
     static final String AP = "CMKAPC-000000000004-APCAMA", CAM1 = "CMKCAM-000000000001-CAMONE";
     AppRunner app;
 
@@ -184,6 +195,13 @@ public class AddCameraTest {
     @Test
     public void apSetupAddsOnceSearchesAndCancels() {
         CamAddTipsActivity tips = tips();
+        click(tips, R.id.btnCfgWifi);
+        ActivityController<WIFISetupActivity> e = open(tips, WIFISetupActivity.class);
+        click(e.get(), R.id.btnCnntAP);
+        wifi(AP);
+        e.pause().resume();
+        assertEquals(1, ((LinearLayout) e.get().findViewById(R.id.m_layCnntAP)).getChildCount());
+        assertEquals(AP, WIFISetupNextActivity.getInstance().getIntent().getStringExtra("cnnt_uid"));
         for (int i = 0; i < 2; i++) {
             click(tips, R.id.btnAddCam);
             ActivityController<WIFISetupActivity> c = open(tips, WIFISetupActivity.class);
