@@ -71,10 +71,10 @@ public class DevSchItemActivity extends Activity implements View.OnClickListener
     }
 
     void showItem(P2PDataSchItem it) {
-        startPicker.setHour(it.StartTime / 60);
-        startPicker.setMinute(it.StartTime % 60);
-        endPicker.setHour(it.EndTime / 60);
-        endPicker.setMinute(it.EndTime % 60);
+        startPicker.setCurrentHour(it.StartTime / 60);
+        startPicker.setCurrentMinute(it.StartTime % 60);
+        endPicker.setCurrentHour(it.EndTime / 60);
+        endPicker.setCurrentMinute(it.EndTime % 60);
         for (int d = 0; d < 7; d++) {
             dayBoxes[d].setChecked((it.WeekDays >> d & 1) != 0);
         }
@@ -86,8 +86,8 @@ public class DevSchItemActivity extends Activity implements View.OnClickListener
         List<P2PDataSchItem> items = device.getSchedule(schType);
         P2PDataSchItem it = new P2PDataSchItem();
         it.SchType = idx < 0 ? 0 : items.get(idx).SchType;
-        it.StartTime = startPicker.getHour() * 60 + startPicker.getMinute();
-        it.EndTime = endPicker.getHour() * 60 + endPicker.getMinute();
+        it.StartTime = startPicker.getCurrentHour() * 60 + startPicker.getCurrentMinute();
+        it.EndTime = endPicker.getCurrentHour() * 60 + endPicker.getCurrentMinute();
         it.WeekDays = 0;
         for (int d = 0; d < 7; d++) {
             it.WeekDays |= dayBoxes[d].isChecked() ? 1 << d : 0;
