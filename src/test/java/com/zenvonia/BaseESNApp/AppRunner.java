@@ -21,9 +21,11 @@ public class AppRunner {
     public StartupActivity splash;
     public CamListActivity list;
 
-    /** Launcher, splash, startInit after 50 ms, the list under the splash, the splash gone after 3 s. */
+    /** The launcher Intent's activity, splash, startInit after 50 ms, the list under the splash, the splash gone after 3 s. */
     public AppRunner start() {
-        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        android.content.Context ctx = org.robolectric.RuntimeEnvironment.getApplication();
+        Intent launcher = ctx.getPackageManager().getLaunchIntentForPackage(ctx.getPackageName());
+        main = Robolectric.buildActivity(MainActivity.class, launcher).setup().get();
         splash = Robolectric.buildActivity(StartupActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
         idle(50);
         Intent listIntent = shadowOf(main).getNextStartedActivity();

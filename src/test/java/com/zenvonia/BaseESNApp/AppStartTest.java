@@ -17,6 +17,7 @@ public class AppStartTest {
     @Test
     public void launcherShowsSplashThenCameraListAndBackLeaves() {
         AppRunner app = new AppRunner().start();
+        assertEquals(MainActivity.class.getName(), app.main.getIntent().getComponent().getClassName());
         assertTrue(app.splash.isFinishing());
         assertFalse(app.list.isFinishing());
         assertEquals(0, app.list.adapter.getCount());
