@@ -100,9 +100,13 @@ public class nvcP2PComm {
     }
 
     private static void post(long delayMs, Runnable r) {
-        worker.schedule(() -> {
+        final ScheduledExecutorService from = worker;
+        from.schedule(() -> {
             synchronized (nvcP2PComm.class) {
-                r.run();
+                // an answer from before the last Init is dropped
+                if (worker == from) {
+                    r.run();
+                }
             }
         }, delayMs, TimeUnit.MILLISECONDS);
     }
