@@ -5,7 +5,8 @@
  * block of "<UID>.<key>=value" lines: pwd, online, type, version, link, lanIp, homeIp, aps, media,
  * snapshot, message, join, fixed (keys that a client cannot change), and any further key is
  * device state (alarm, switch, sch.1, users...) that a read returns and a write replaces. Lines
- * "wifi.<ssid>=password" are the Wi-Fi networks that a device can join. Every answer is given from a worker thread through the one Listener.
+ * "wifi.<ssid>=password" are the Wi-Fi networks that a device can join. Every answer is given
+ * from a worker thread through the one Listener.
  */
 package com.zenvonia.p2pComm;
 

@@ -225,7 +225,7 @@ public class CamListTest {
         list.onCamMessage("ZGCS_ABCD_EFGHI", 1, 15);
         list.onCamMessage("NOT-A-UID", 1, 9);
         idle(10);
-        assertEquals(3, list.adapter.getCount() + 1);
+        assertEquals(2, list.adapter.getCount());
     }
 
     @Test
