@@ -222,6 +222,7 @@ public class AddCameraTest {
                 assertTrue(AppRunner.waitFor(() -> w.foundUids.size() == 1));
                 Dialog d = ShadowDialog.getLatestDialog();
                 d.cancel();
+                AppRunner.idle(10);
                 assertFalse(d.isShowing());
                 c.pause().resume();
                 assertSame(d, ShadowDialog.getLatestDialog());

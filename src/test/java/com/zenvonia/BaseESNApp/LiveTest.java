@@ -2,6 +2,7 @@ package com.zenvonia.BaseESNApp;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.drawable.ColorDrawable;
@@ -22,6 +23,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -42,14 +44,17 @@ public class LiveTest {
     CamLiveActivity openLive() {
         app = new AppRunner().start();
         final P2PCam cam = addCam("Door", "CMKCAM-000000000001-CAMONE", "123456");
-        assertTrue(AppRunner.waitFor(() -> cam.isVideoDevice() && cam.getLinkMode() == 1));
+        // on line over the LAN, and its device info read: the camera of type 4 (with IR LED)
+        assertTrue(AppRunner.waitFor(() -> cam.getConnMode() == 1 && cam.getDevType() == 4));
         return tapRow();
     }
 
     CamLiveActivity tapRow() {
         ListView lv = app.list.findViewById(R.id.lstFun);
         lv.performItemClick(lv.getAdapter().getView(0, null, lv), 0, 0);
-        return AppRunner.next(app.list, CamLiveActivity.class);
+        CamLiveActivity live = AppRunner.next(app.list, CamLiveActivity.class);
+        assertNotNull("no live screen; toast: " + ShadowToast.getTextOfLatestToast(), live);
+        return live;
     }
 
     @After
