@@ -630,7 +630,7 @@ public class CamListActivity extends Activity implements View.OnClickListener, C
 
                             openCamConfigFromList();
                         } else if (item == 5) {
-                            if (selectedCam.devStatus.SupportLEDRGBW()) {
+                            if (selectedCam.devStatus.SupportLEDRGBW() || selectedCam.devInfo.isDeviceES90PIR()) {
                                 openLightSettings();
                             }
                         } else if (item == 6) {
@@ -688,14 +688,14 @@ public class CamListActivity extends Activity implements View.OnClickListener, C
     }
 
     /**
-     * A positive delay posts the check at once, and a delay of 0 posts it after 2000 ms.
-     * showProgress passes 0, so the first check waits 2 s; retries pass 1 and post at once.
+     * A positive delay posts the check after that many seconds, and a delay of 0 after 2000 ms.
+     * showProgress passes 0, so the first check waits 2 s; retries pass 1 and wait 1 s each.
      */
     void scheduleAlarmCheck(int delay) {
         Message msg = Message.obtain();
         msg.what = 4;
         if (delay > 0) {
-            handler.sendMessage(msg);
+            handler.sendMessageDelayed(msg, delay * 1000);
         } else {
             handler.sendMessageDelayed(msg, 2000);
         }
@@ -998,6 +998,7 @@ public class CamListActivity extends Activity implements View.OnClickListener, C
             // The dialog appears only when the clock config has a nonzero active time. OK stops
             // the ring on the same camera.
             if (ringingCam.clockCfg.ActiveTime != 0) {
+                final P2PCam dialogCam = ringingCam;
                 AlertDialog.Builder alertDialog = new AlertDialog.Builder(this);
                 alertDialog.setTitle(ringingCam.getName());
                 alertDialog.setMessage(getString(R.string.str_ClockISRinging));
@@ -1005,7 +1006,7 @@ public class CamListActivity extends Activity implements View.OnClickListener, C
                         .setPositiveButton(getString(R.string.str_OK), new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
-                                ringingCam.stopClockRing();
+                                dialogCam.stopClockRing();
                             }
                         });
                 AlertDialog alert = alertDialog.create();
@@ -1015,8 +1016,8 @@ public class CamListActivity extends Activity implements View.OnClickListener, C
     }
 
     /**
-     * Kept as a field because the dialog's OK handler reads it later. A newer alarm replaces it
-     * before an earlier dialog is answered.
+     * The camera whose clock rang last. A newer alarm replaces it; each dialog's OK handler keeps
+     * its own camera.
      */
     P2PCam ringingCam = null;
 }

@@ -13,18 +13,17 @@ public class UidUtils {
     //排除部分前缀的UID
 
     int index = 0;
-    // These prefixes are accepted at once without any length check; the UID must have at least 4
-    // chars or charAt throws.
-    if( uid.charAt(index) == 'C' && uid.charAt(index+1) == 'M' && uid.charAt(index+2) == 'K' ) {
+    // These prefixes are accepted at once without any length check.
+    if( uid.startsWith("CMK", index) ) {
       return true;
     }
-    if( uid.charAt(index) == 'T' && uid.charAt(index+1) == 'N'  ) {
+    if( uid.startsWith("TN", index) ) {
       return true;
     }
-    if( uid.charAt(index) == 'C' && uid.charAt(index+1) == 'H'  ) {
+    if( uid.startsWith("CH", index) ) {
       return true;
     }
-    if( uid.charAt(index) == 'Z' && uid.charAt(index+1) == 'G' && uid.charAt(index+2) == 'C'&& uid.charAt(index+3) == 'S') {
+    if( uid.startsWith("ZGCS", index) ) {
       return true;
     }
 

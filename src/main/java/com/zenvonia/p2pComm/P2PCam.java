@@ -5,6 +5,8 @@ import android.os.Looper;
 
 import com.zenvonia.CBHCAM.R;
 import com.zenvonia.p2pComm.bean.BeanCam;
+import com.zenvonia.p2pComm.tools.SDCardHelper;
+import com.zenvonia.p2pComm.tools.SDCardTool;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -311,7 +313,13 @@ public class P2PCam {
         snapshotPath = path;
     }
 
+    /** The snapshot saved in this run, else the one saved on the card before. */
     public String getSnapshotPath() {
+        SDCardTool tool = SDCardHelper.getInstance().tool;
+        if (snapshotPath == null && tool != null && tool.isSDCardReady()
+                && new java.io.File(tool.getSnapshotPath(getUid())).exists()) {
+            return tool.getSnapshotPath(getUid());
+        }
         return snapshotPath;
     }
 

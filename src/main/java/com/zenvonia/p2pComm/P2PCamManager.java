@@ -12,6 +12,7 @@ import com.zenvonia.BaseESNApp.WIFISetupActivity;
 import com.zenvonia.BaseESNApp.WIFISetupNextActivity;
 import com.zenvonia.p2pComm.bean.BeanCam;
 import com.zenvonia.p2pComm.tools.DBCamStore;
+import com.zenvonia.p2pComm.tools.SDCardTool;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -172,12 +173,24 @@ public class P2PCamManager implements nvcP2PComm.Listener {
         });
     }
 
+    /** Handed to the list when it is up; else saved on the card, where its row finds it. */
     @Override
     public void onSnapshot(final int camId, final int error, final byte[] data) {
-        CamListActivity list = CamListActivity.getInstance();
-        if (list != null && error == 0) {
-            list.onCamSnapshot(camId, error, data);
-        }
+        handler.post(new Runnable() {
+            @Override
+            public void run() {
+                CamListActivity list = CamListActivity.getInstance();
+                P2PCam cam = getCamera(camId);
+                SDCardTool tool = new SDCardTool(context);
+                if (error != 0 || cam == null) {
+                    return;
+                } else if (list != null) {
+                    list.onCamSnapshot(camId, error, data);
+                } else if (tool.isSDCardReady()) {
+                    tool.saveImage(tool.getSnapshotPath(cam.getUid()), data, data.length, null, true, cam.getUid());
+                }
+            }
+        });
     }
 
     @Override

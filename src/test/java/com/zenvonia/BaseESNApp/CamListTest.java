@@ -133,13 +133,15 @@ public class CamListTest {
         shadowOf(menu(cam)).clickOnItem(0);
         assertTrue(waitFor(() -> "1".equals(cam.getData("alarm"))));
         idle(2000);
-        assertEquals("Turn on alarm" + "succeeded", toast());
+        assertEquals("Turn on alarm succeeded", toast());
         assertTrue(cam.isAlarmOn());
-        // the plug keeps its alarm off: 15 checks, one resend in five, then the failure toast
+        // the plug keeps its alarm off: 15 checks a second apart, one resend in five, then the failure toast
         P2PCam plug = add(PLUG, "8888");
         shadowOf(menu(plug)).clickOnItem(0);
-        idle(2000);
-        assertEquals("Turn on alarmfailed,please retry", toast());
+        idle(4000);
+        assertEquals("Turn on alarm succeeded", toast());
+        idle(14000);
+        assertEquals("Turn on alarm failed, please retry", toast());
     }
 
     @Test
@@ -155,13 +157,15 @@ public class CamListTest {
         assertTrue(waitFor(() -> light.devStatus.isRelayON()));
         shadowOf(menu(light)).clickOnItem(5);
         assertNotNull(AppRunner.next(list, LightMainActivity.class));
+        shadowOf(menu(add("CMKLIT-000000000031-LAMPES", "123456"))).clickOnItem(5);
+        assertNotNull(AppRunner.next(list, LampES90Activity.class));
         AlertDialog camMenu = menu(cam);
         cam.closeConnection();
         shadowOf(camMenu).clickOnItem(4);
         assertEquals("The camera is off line", toast());
         shadowOf(menu(cam)).clickOnItem(2);
         assertNull(P2PCamManager.getInstance().getCamByUid(CAM));
-        assertEquals(1, DBCamStore.getInstance().loadCams().size());
+        assertEquals(2, DBCamStore.getInstance().loadCams().size());
     }
 
     @Test
@@ -208,11 +212,24 @@ public class CamListTest {
     }
 
     @Test
+    public void snapshotFromBeforeTheListIsSavedAndShown() {
+        P2PCam cam = add(CAM, "123456");
+        assertTrue(waitFor(() -> cam.getSnapshotPath() != null));
+        new File(cam.getSnapshotPath()).delete();
+        org.robolectric.Robolectric.buildActivity(CamListActivity.class).setup().destroy();
+        P2PCamManager.getInstance().start(list);
+        P2PCam again = P2PCamManager.getInstance().getCamByUid(CAM);
+        assertTrue(waitFor(() -> again.getSnapshotPath() != null));
+    }
+
+    @Test
     public void clockAlarmDialogStopsTheRing() {
         P2PCam clock = add(CLOCK, "8888");
         waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
         AlertDialog dlg = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("The alarm clock is ringing", shadowOf(dlg).getMessage().toString());
+        list.postClockAlarm(add(PLUG, "8888").getCamId()); // rings with no active time: no dialog
+        idle(10);
         click(dlg, DialogInterface.BUTTON_POSITIVE);
         assertTrue(waitFor(() -> "0".equals(clock.getData("clock.ring"))));
     }
@@ -265,6 +282,7 @@ public class CamListTest {
         assertTrue(c.isUidValid("CMXYZW-000000000005-RAWUID"));
         assertFalse(c.isUidValid("CMXYZW-000000000006-RAWUID"));
         assertFalse(c.isUidValid("ABCDEF-000000000005-RAWUID"));
+        assertFalse(c.isUidValid("C") || c.isUidValid("CM") || c.isUidValid("T") || c.isUidValid("ZGC"));
         assertTrue(P2PCamManager.getInstance().isUidExists(add(CAM, "x").getUid(), 0));
         assertFalse(P2PCamManager.getInstance().isUidExists(CAM, P2PCamManager.getInstance().getCamByUid(CAM).getCamId()));
         assertEquals("", DBCamStore.getInstance().getSysCfg("no_such_key").m_strValue);
