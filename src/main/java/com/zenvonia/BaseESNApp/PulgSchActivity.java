@@ -271,13 +271,10 @@ public class PulgSchActivity extends Activity implements View.OnClickListener {
             pendingIndex = itemIndex;
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
             builder.setTitle(this.titleView.getText());
-            builder.setItems(deleteOnlyItems, new DialogInterface.OnClickListener() {
+            builder.setItems(menuItems, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialogInterface, int i) {
-                    // The item list holds only "delete", so i is always 0 and code is 1. The case
-                    // 0 branch (edit, or delete for type-1 entries) cannot be reached with this
-                    // list.
-                    int code = i + 1 ;
+                    int code = i ;
                     switch (code){
                         case 0:{
                             P2PDataSchItem it = (P2PDataSchItem)scheduleAdapter.getItem(pendingIndex);

@@ -345,25 +345,29 @@ public class P2PCam {
         return items;
     }
 
+    /** Drops local changes of one type: back to what the device last reported, read again. */
     public void resetSchedule(int schType) {
-        schedules.remove(schType);
-        scheduleUpdated = false;
+        String text = devData.get("sch." + schType);
+        schedules.put(schType, parseSchedule(text == null ? "" : text));
+        scheduleUpdated = true;
+        requestSchedule(schType);
     }
 
     public void requestSchedule(int schType) {
         nvcP2PComm.Read(getCamId(), "sch." + schType);
     }
 
-    /** True once after each schedule report. */
+    /** True once after each schedule report or reset. */
     public boolean isScheduleUpdated() {
         boolean updated = scheduleUpdated;
         scheduleUpdated = false;
         return updated;
     }
 
-    /** Removes the entry locally; commitSchedule sends the rest. */
+    /** Removes the entry locally if it is still there; true, so that commitSchedule sends the rest. */
     public boolean deleteSchItem(P2PDataSchItem item, int schType) {
-        return getSchedule(schType).remove(item);
+        getSchedule(schType).remove(item);
+        return true;
     }
 
     public boolean deleteTimerSchItem(P2PDataSchItem item, int schType) {
@@ -381,8 +385,7 @@ public class P2PCam {
     /** Drops local changes: every schedule goes back to what the device last reported. */
     public void abortPending() {
         for (Integer type : new ArrayList<Integer>(schedules.keySet())) {
-            String text = devData.get("sch." + type);
-            schedules.put(type, parseSchedule(text == null ? "" : text));
+            resetSchedule(type);
         }
     }
 

@@ -57,7 +57,20 @@ public class PlugScheduleTest {
 
     static void delete(PulgSchActivity s, int row) {
         list(s).performItemClick(null, row, row);
-        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+    }
+
+    /** The schedule list, with a delete of its first entry sent while the link is down unnoticed. */
+    PulgSchActivity deleteWithLinkDown(P2PCam c) {
+        PulgSchActivity s = open(c, 1, 2);
+        nvcP2PComm.Disconnect(c.getCamId());
+        delete(s, 0);
+        return s;
+    }
+
+    static void relink(P2PCam c) {
+        c.reconnect();
+        assertTrue(AppRunner.waitFor(c::isOnline));
     }
 
     static boolean busy() {
@@ -117,23 +130,56 @@ public class PlugScheduleTest {
     @Test
     public void deleteResendsFiveTimesThenTimesOut() {
         P2PCam c = plug();
-        PulgSchActivity s = open(c, 1, 2);
-        nvcP2PComm.Disconnect(c.getCamId()); // the link dies unnoticed: no answer comes
-        delete(s, 0);
+        PulgSchActivity s = deleteWithLinkDown(c);
         AppRunner.idle(15500);
         assertTrue(busy());
         AppRunner.idle(3000);
         assertFalse(busy());
         assertEquals("Operation timed out", ShadowToast.getTextOfLatestToast());
         assertEquals(2, c.getSchedule(1).size());
+        // the list shows the rebuilt entries, so a later delete on a good link reaches the device
+        relink(c);
+        assertTrue(AppRunner.waitFor(() -> list(s).getItemAtPosition(0) == c.getSchedule(1).get(0)));
+        delete(s, 0);
+        assertTrue(AppRunner.waitFor(() -> "2,0,30,127,0,0".equals(c.getData("sch.1"))));
+    }
+
+    @Test
+    public void deleteIsResentOnceTheLinkIsBack() {
+        P2PCam c = plug();
+        PulgSchActivity s = deleteWithLinkDown(c);
+        relink(c);
+        AppRunner.idle(3000);
+        assertTrue(AppRunner.waitFor(() -> !busy() && "2,0,30,127,0,0".equals(c.getData("sch.1"))));
+    }
+
+    @Test
+    public void backOnTheDeleteKeepsTheEntriesForTheNextAdd() {
+        P2PCam c = plug();
+        PulgSchActivity s = deleteWithLinkDown(c);
+        ShadowDialog.getLatestDialog().cancel();
+        relink(c);
+        s.findViewById(R.id.btnAdd).performClick();
+        AppRunner.next(s, DevSchItemActivity.class).findViewById(R.id.btnSave).performClick();
+        assertTrue(AppRunner.waitFor(() -> c.getData("sch.1").split(";").length == 3));
+    }
+
+    @Test
+    public void editOpensTheEntryAndSendsIt() {
+        P2PCam c = plug();
+        PulgSchActivity s = open(c, 1, 2);
+        list(s).performItemClick(null, 0, 0);
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        DevSchItemActivity e = AppRunner.next(s, DevSchItemActivity.class);
+        ((TimePicker) e.findViewById(R.id.tpStart)).setHour(9);
+        e.findViewById(R.id.btnSave).performClick();
+        assertTrue(AppRunner.waitFor(() -> c.getData("sch.1").startsWith("0,540,1020,62,1,")));
     }
 
     @Test
     public void offLineRefusedAndOtherCamerasIgnored() {
         P2PCam c = plug();
-        PulgSchActivity s = open(c, 1, 2);
-        nvcP2PComm.Disconnect(c.getCamId());
-        delete(s, 0);
+        PulgSchActivity s = deleteWithLinkDown(c);
         s.onDeviceUpdated(c.getCamId() + 1);
         AppRunner.idle(100);
         assertTrue(busy());
