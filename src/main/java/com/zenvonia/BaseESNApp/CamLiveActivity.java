@@ -95,7 +95,7 @@ public class CamLiveActivity extends Activity implements View.OnClickListener {
             String[] ym = key.substring(8).split("-");
             int days = new GregorianCalendar(Integer.parseInt(ym[0]), Integer.parseInt(ym[1]) - 1, 1)
                     .getActualMaximum(GregorianCalendar.DAY_OF_MONTH);
-            calendarPopup.setDayFlags(flags, days);
+            calendarPopup.setDayFlags(flags, days, Integer.parseInt(ym[0]), Integer.parseInt(ym[1]));
         } else if (key.equals("playback")) {
             playbackText.setText(value.isEmpty() ? getString(R.string.str_live_norecord)
                     : getString(R.string.str_live_playing, value));

@@ -377,7 +377,7 @@ public class WIFISetupNextActivity extends Activity implements View.OnClickListe
 	
 	/**
 	 * Each poll reads device AP results; with none, it rescans and tries again in 5 seconds, up to
-	 * 5 retries (about 25 s) before the timeout toast.
+	 * 5 retries (about 25 s) before the timeout toast. Once the results are in, the queued retry is dropped.
 	 */
 	void pollScanResults()
 	{
@@ -387,6 +387,7 @@ public class WIFISetupNextActivity extends Activity implements View.OnClickListe
 		{
 		   	dismissProgress(); 
 		   	scanWaiting = false; 
+		   	handler.removeMessages(3); 
 	   	
 		   	List<P2PDataWifiApItem> scanItems = camManager.devApList; 
 		   	ssidList = new String[scanItems.size()]; 

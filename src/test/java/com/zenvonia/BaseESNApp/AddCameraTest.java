@@ -277,6 +277,16 @@ public class AddCameraTest {
         assertNotNull(cam(AP));
     }
 
+    /** J16: the network picked stays when the retry queued before the camera's list runs. */
+    @Test
+    public void pickedNetworkStaysAfterTheQueuedRetry() {
+        WIFISetupNextActivity n = configPage(AP);
+        assertTrue(AppRunner.waitFor(() -> spinner(n).getCount() == 3));
+        spinner(n).setSelection(1);
+        AppRunner.idle(6000);
+        assertEquals(1, spinner(n).getSelectedItemPosition());
+    }
+
     /** J16: phone scan list; empty SSID, SSID = UID, short password, bad chars refused; wrong password times out. */
     @Test
     public void wifiConfigRefusesAndTimesOut() {

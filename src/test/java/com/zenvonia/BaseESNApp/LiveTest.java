@@ -114,12 +114,27 @@ public class LiveTest {
     }
 
     @Test
+    public void recordsOfThePreviousMonthAreMarkedThereAndPlay() {
+        CamLiveActivity live = openLive();
+        live.findViewById(R.id.btnPlayback).performClick();
+        CalendarView cv = live.calendarPopup.calendarView;
+        int y = cv.getCurYear(), m = cv.getCurMonth();
+        String prev = m == 1 ? (y - 1) + "-12" : String.format("%04d-%02d", y, m - 1);
+        nvcP2PComm.Write(live.cam.getCamId(), "records." + prev, "2:2,14:1");
+        cv.findViewWithTag("<").performClick();
+        assertTrue(AppRunner.waitFor(() -> cv.getSchemeDate().size() == 2));
+        cv.findViewWithTag(14).performClick();
+        TextView playing = live.findViewById(R.id.lbPlayback);
+        assertTrue(AppRunner.waitFor(() -> playing.getText().toString().equals("Playback: " + prev + "-14")));
+    }
+
+    @Test
     public void flagBitsGiveMarkColours() {
         CalendarPopupWindow pop = new CalendarPopupWindow(openLive(), 3);
         Map<Integer, Integer> flags = new HashMap<>();
         int[] in = {1 << 16, 2 << 16, 3 << 16, 4 << 16, -1};
         for (int d = 1; d <= in.length; d++) flags.put(d, in[d - 1]);
-        pop.setDayFlags(flags, 4);
+        pop.setDayFlags(flags, 4, 2026, 12);
         int[] colours = new int[4];
         for (SchemeDate s : pop.calendarView.getSchemeDate()) colours[s.getDay() - 1] = s.getSchemeColor();
         assertEquals("[-211258, -5984, -211258, -1644826]", java.util.Arrays.toString(colours));

@@ -133,10 +133,10 @@ public class CalendarPopupWindow extends PopupWindow implements
         monthDayText.setText(String.valueOf(year));
     }
 
-    public void setDayFlags(Map<Integer, Integer> dayFlags, int schemeDays) {
+    public void setDayFlags(Map<Integer, Integer> dayFlags, int schemeDays, int year, int month) {
         // The flags are stored first because setSchemeDays reads them immediately.
         this.dayFlags = dayFlags;
-        setSchemeDays(schemeDays);
+        setSchemeDays(year, month, schemeDays);
     }
 
     @Override
@@ -233,12 +233,9 @@ public class CalendarPopupWindow extends PopupWindow implements
         }
     }
 
-    private void setSchemeDays(int daysInMonth) {
+    /** Marks are placed in the year and month that the flags were loaded for. */
+    private void setSchemeDays(int year, int month, int daysInMonth) {
         List<SchemeDate> schemeDates = new ArrayList<>();
-        // Marks are placed in the calendar's current year and month, whatever month the flags were
-        // loaded for.
-        int year = calendarView.getCurYear();
-        int month = calendarView.getCurMonth();
         int markColor;
         Integer flags;
 
