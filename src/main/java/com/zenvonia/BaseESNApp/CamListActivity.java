@@ -694,11 +694,7 @@ public class CamListActivity extends Activity implements View.OnClickListener, C
     void scheduleAlarmCheck(int delay) {
         Message msg = Message.obtain();
         msg.what = 4;
-        if (delay > 0) {
-            handler.sendMessageDelayed(msg, delay * 1000);
-        } else {
-            handler.sendMessageDelayed(msg, 2000);
-        }
+        handler.sendMessageDelayed(msg, delay > 0 ? delay * 1000 : 2000);
     }
 
     @Override

@@ -93,9 +93,9 @@ public class CamLiveActivity extends Activity implements View.OnClickListener {
                 if (f.length == 2) flags.put(Integer.parseInt(f[0]), Integer.parseInt(f[1]) << 16);
             }
             String[] ym = key.substring(8).split("-");
-            int days = new GregorianCalendar(Integer.parseInt(ym[0]), Integer.parseInt(ym[1]) - 1, 1)
-                    .getActualMaximum(GregorianCalendar.DAY_OF_MONTH);
-            calendarPopup.setDayFlags(flags, days, Integer.parseInt(ym[0]), Integer.parseInt(ym[1]));
+            int year = Integer.parseInt(ym[0]), month = Integer.parseInt(ym[1]);
+            int days = new GregorianCalendar(year, month - 1, 1).getActualMaximum(GregorianCalendar.DAY_OF_MONTH);
+            calendarPopup.setDayFlags(flags, days, year, month);
         } else if (key.equals("playback")) {
             playbackText.setText(value.isEmpty() ? getString(R.string.str_live_norecord)
                     : getString(R.string.str_live_playing, value));

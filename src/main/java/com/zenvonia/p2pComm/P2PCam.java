@@ -316,9 +316,9 @@ public class P2PCam {
     /** The snapshot saved in this run, else the one saved on the card before. */
     public String getSnapshotPath() {
         SDCardTool tool = SDCardHelper.getInstance().tool;
-        if (snapshotPath == null && tool != null && tool.isSDCardReady()
-                && new java.io.File(tool.getSnapshotPath(getUid())).exists()) {
-            return tool.getSnapshotPath(getUid());
+        if (snapshotPath == null && tool != null && tool.isSDCardReady()) {
+            String saved = tool.getSnapshotPath(getUid());
+            return new java.io.File(saved).exists() ? saved : null;
         }
         return snapshotPath;
     }

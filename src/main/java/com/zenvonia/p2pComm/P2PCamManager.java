@@ -179,14 +179,17 @@ public class P2PCamManager implements nvcP2PComm.Listener {
         handler.post(new Runnable() {
             @Override
             public void run() {
-                CamListActivity list = CamListActivity.getInstance();
                 P2PCam cam = getCamera(camId);
-                SDCardTool tool = new SDCardTool(context);
                 if (error != 0 || cam == null) {
                     return;
-                } else if (list != null) {
+                }
+                CamListActivity list = CamListActivity.getInstance();
+                if (list != null) {
                     list.onCamSnapshot(camId, error, data);
-                } else if (tool.isSDCardReady()) {
+                    return;
+                }
+                SDCardTool tool = new SDCardTool(context);
+                if (tool.isSDCardReady()) {
                     tool.saveImage(tool.getSnapshotPath(cam.getUid()), data, data.length, null, true, cam.getUid());
                 }
             }
