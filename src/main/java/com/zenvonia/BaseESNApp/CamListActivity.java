@@ -612,8 +612,10 @@ public class CamListActivity extends Activity implements View.OnClickListener, C
                         } else if (item == 2) {
                             P2PCamManager.getInstance().removeCamera(selectedCam);
                             // Cleared so later menu actions and messages do not act on the removed
-                            // camera.
+                            // camera; its pending alarm checks end with it.
                             selectedCam = null;
+                            handler.removeMessages(4);
+                            progressDialog = null;
                             adapter.notifyDataSetChanged();
                         } else if (item == 3) {
                             selectedCam.reconnect();
@@ -678,11 +680,13 @@ public class CamListActivity extends Activity implements View.OnClickListener, C
 
     /**
      * Only one progress dialog exists at a time, and the alarm check starts only when the dialog
-     * is created, so repeated calls do not start parallel check loops.
+     * is created, with its count of checks from 0, so repeated calls do not start parallel check
+     * loops.
      */
     void showProgress(String txt) {
         if (progressDialog == null) {
             progressDialog = ProgressDialog.show(this, "", txt, false, true, cancelListener);
+            pollRetries = 0;
             scheduleAlarmCheck(0);
         }
     }

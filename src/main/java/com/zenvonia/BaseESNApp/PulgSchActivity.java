@@ -395,6 +395,7 @@ public class PulgSchActivity extends Activity implements View.OnClickListener {
             if( this.device.isOnline() ){
                 this.cancelled=false;
                 this.retryCount=5;
+                this.messageHandler.removeMessages(3);
                 Message msg= Message.obtain();
                 msg.what=3;
                 this.messageHandler.sendMessageDelayed(msg,3000);

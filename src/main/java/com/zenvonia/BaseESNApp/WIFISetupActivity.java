@@ -93,9 +93,9 @@ public class WIFISetupActivity extends ActivityGroup implements ViewPager.OnPage
         instance=this;
     }
     private void startAutoScroll(){
-        // Advances the tip pager every 2 seconds until onPause clears autoScrolling. Page changes
-        // are posted to the UI thread. Each call to onResume-free scheduling starts only one
-        // thread, from initViews.
+        // Advances the tip pager every 2 seconds until onPause or onDestroy clears autoScrolling.
+        // Page changes are posted to the UI thread. Each call to onResume-free scheduling starts
+        // only one thread, from initViews.
         new Thread() {
             public void run() {
                 autoScrolling = true;
@@ -267,6 +267,7 @@ public class WIFISetupActivity extends ActivityGroup implements ViewPager.OnPage
         public void onCancel(DialogInterface dialogInterface) {
             waitingForWifi = false;
             dismissProgress();
+            stopScanning();
         }
     };
 
@@ -336,6 +337,9 @@ public class WIFISetupActivity extends ActivityGroup implements ViewPager.OnPage
     @Override
     protected void onDestroy() {
         instance=null;
+        autoScrolling = false;
+        messageHandler.removeMessages(1);
+        stopScanning();
         super.onDestroy();
     }
 

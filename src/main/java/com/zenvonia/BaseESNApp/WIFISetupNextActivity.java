@@ -159,20 +159,20 @@ public class WIFISetupNextActivity extends Activity implements View.OnClickListe
 	    camManager = P2PCamManager.getInstance(); 
 		wifiManager = (WifiManager)getApplicationContext().getSystemService(Context.WIFI_SERVICE); 
 		
+		instance = this; 
 		initViews(); 
 		
 	    timer = new Timer(true); 
 	    // Timer is a daemon, first tick after one second and then every second; finishDelayed
-	    // cancels it.
+	    // and onDestroy cancel it.
 	    timer.schedule(pollTask, 1000, 1000);
-		
-		instance = this; 
 	}
 	
 	@Override
 	protected void onDestroy()
 	{
 		instance = null; 
+		timer.cancel(); 
 		
 		super.onDestroy();
 	}
@@ -622,6 +622,9 @@ public class WIFISetupNextActivity extends Activity implements View.OnClickListe
 	 * handler.
 	 */
 	public void onDeviceStatus(String szUID, int i) {
+		// A report after the config is done shortens the wait before Save.
+		if ( configDone && waitTicks > 1 && camUid.equals(szUID) )
+			waitTicks = 1; 
 		if ( !configDone ) {
 			if ( camUid.equals(szUID) ) {
 				if ( !waitWifiConnect ) {
@@ -630,8 +633,6 @@ public class WIFISetupNextActivity extends Activity implements View.OnClickListe
 					if ( countdown < 80 )
 						deviceFound = true; 
 				}
-				if ( configDone && waitTicks > 1 )
-					waitTicks = 1; 
 			}
 			
     		Message msg = Message.obtain(); 

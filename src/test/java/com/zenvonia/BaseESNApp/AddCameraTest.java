@@ -114,10 +114,25 @@ public class AddCameraTest {
         return open(app.list, CamAddTipsActivity.class).get();
     }
 
-    static WIFISetupNextActivity configPage(String ssid, String... scan) {
+    static ActivityController<WIFISetupNextActivity> configPage(String ssid, String... scan) {
         wifi(ssid, scan);
         Intent it = new Intent(RuntimeEnvironment.getApplication(), WIFISetupNextActivity.class);
-        return Robolectric.buildActivity(WIFISetupNextActivity.class, it.putExtra("cfg_type", 1).putExtra("cnnt_uid", AP)).setup().get();
+        return Robolectric.buildActivity(WIFISetupNextActivity.class, it.putExtra("cfg_type", 1).putExtra("cnnt_uid", AP)).setup();
+    }
+
+    static long timers() {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> t.getName().startsWith("Timer-")).count();
+    }
+
+    /** A cancelled java.util.Timer's thread ends; one that keeps ticking stays. */
+    static boolean timerStops(Runnable r) {
+        long before = timers();
+        r.run();
+        AppRunner.idle(0);
+        for (int i = 0; i < 50 && timers() >= before; i++) {
+            java.util.concurrent.locks.LockSupport.parkNanos(20_000_000);
+        }
+        return timers() < before;
     }
 
     static Spinner spinner(Activity n) {
@@ -221,7 +236,7 @@ public class AddCameraTest {
                 nvcP2PComm.StartSehP2PDeviceStatus();
                 assertTrue(AppRunner.waitFor(() -> w.foundUids.size() == 1));
                 Dialog d = ShadowDialog.getLatestDialog();
-                d.cancel();
+                assertTrue(timerStops(d::cancel));
                 AppRunner.idle(10);
                 assertFalse(d.isShowing());
                 c.pause().resume();
@@ -260,7 +275,7 @@ public class AddCameraTest {
     @Test
     public void wifiConfigSucceedsAndSaveAdds() {
         CamAddTipsActivity tips = tips();
-        WIFISetupNextActivity n = configPage(AP);
+        WIFISetupNextActivity n = configPage(AP).get();
         assertTrue(AppRunner.waitFor(() -> spinner(n).getCount() == 3));
         setup(n, 0, "secret123");
         assertEquals(String.format(str(R.string.stralm_WIFICfgStart), 180), label(n));
@@ -280,17 +295,20 @@ public class AddCameraTest {
     /** J16: the network picked stays when the retry queued before the camera's list runs. */
     @Test
     public void pickedNetworkStaysAfterTheQueuedRetry() {
-        WIFISetupNextActivity n = configPage(AP);
+        ActivityController<WIFISetupNextActivity> c = configPage(AP);
+        WIFISetupNextActivity n = c.get();
         assertTrue(AppRunner.waitFor(() -> spinner(n).getCount() == 3));
         spinner(n).setSelection(1);
         AppRunner.idle(6000);
         assertEquals(1, spinner(n).getSelectedItemPosition());
+        // Back leaves the page: its one-second timer stops with it
+        assertTrue(timerStops(() -> c.pause().stop().destroy()));
     }
 
     /** J16: phone scan list; empty SSID, SSID = UID, short password, bad chars refused; wrong password times out. */
     @Test
     public void wifiConfigRefusesAndTimesOut() {
-        WIFISetupNextActivity n = configPage(AP, "HomeNet", "Office", AP, "");
+        WIFISetupNextActivity n = configPage(AP, "HomeNet", "Office", AP, "").get();
         assertEquals(4, spinner(n).getCount());
         String[] pwds = {"", "secret123", "1234", "geheim\u00e9123"};
         int[] msgs = {R.string.stralm_InputSSID, R.string.stralm_invalid_ssid, R.string.stralm_WIFIPwdLenError, R.string.str_invaliddata};
@@ -309,7 +327,7 @@ public class AddCameraTest {
     /** J17: refresh asks permissions: granted refreshes; denied: tip, then deny or settings. */
     @Test
     public void refreshAsksPermissions() {
-        WIFISetupNextActivity n = configPage(AP, "HomeNet", "Office", AP);
+        WIFISetupNextActivity n = configPage(AP, "HomeNet", "Office", AP).get();
         String[] perms = {"android.permission.ACCESS_NETWORK_STATE", "android.permission.INTERNET",
                 "android.permission.ACCESS_WIFI_STATE", "android.permission.CHANGE_WIFI_STATE"};
         ShadowApplication sa = shadowOf(RuntimeEnvironment.getApplication());

@@ -20,6 +20,7 @@ import android.widget.ListView;
 import com.zenvonia.p2pComm.P2PCam;
 import com.zenvonia.p2pComm.P2PCamManager;
 import com.zenvonia.p2pComm.bean.BeanCam;
+import com.zenvonia.p2pComm.nvcP2PComm;
 import com.zenvonia.p2pComm.tools.DBCamStore;
 
 import org.junit.Before;
@@ -27,6 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
@@ -135,13 +137,32 @@ public class CamListTest {
         idle(2000);
         assertEquals("Turn on alarm succeeded", toast());
         assertTrue(cam.isAlarmOn());
-        // the plug keeps its alarm off: 15 checks a second apart, one resend in five, then the failure toast
+        // the plug holds its alarm until let go; the fifth check resends, the sixth sees it on
         P2PCam plug = add(PLUG, "8888");
         shadowOf(menu(plug)).clickOnItem(0);
         idle(4000);
+        nvcP2PComm.Write(plug.getCamId(), "fixed", "");
+        idle(2000);
+        assertTrue(waitFor(() -> "1".equals(plug.getData("alarm"))));
+        idle(1000);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        // held again: a new count of 15 checks a second apart, then the failure toast
+        nvcP2PComm.Write(plug.getCamId(), "fixed", "alarm");
+        assertTrue(waitFor(() -> "alarm".equals(plug.getData("fixed"))));
+        shadowOf(menu(plug)).clickOnItem(0);
+        idle(15000);
         assertEquals("Turn on alarm succeeded", toast());
-        idle(14000);
-        assertEquals("Turn on alarm failed, please retry", toast());
+        idle(3000);
+        assertEquals("Turn off alarm failed, please retry", toast());
+        // cancelled, then the plug deleted: its checks end, and the next toggle is checked
+        shadowOf(menu(plug)).clickOnItem(0);
+        ShadowDialog.getLatestDialog().cancel();
+        shadowOf(menu(plug)).clickOnItem(2);
+        idle(3000);
+        shadowOf(menu(cam)).clickOnItem(0);
+        assertTrue(waitFor(() -> "0".equals(cam.getData("alarm"))));
+        idle(2000);
+        assertEquals("Turn off alarm succeeded", toast());
     }
 
     @Test

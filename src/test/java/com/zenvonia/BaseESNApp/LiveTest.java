@@ -111,6 +111,10 @@ public class LiveTest {
         assertEquals(String.format("%s-%02d", cur, cv.getCurDay()), monthDay.getText().toString());
         pop.getContentView().findViewById(R.id.imgClose).performClick();
         assertFalse(pop.isShowing());
+        // a popup of another type has no content of its own to place: nothing shows
+        CalendarPopupWindow other = new CalendarPopupWindow(live, 0);
+        other.showAtAnchor(live.findViewById(R.id.btnPlayback), 0);
+        assertFalse(other.isShowing());
     }
 
     @Test

@@ -360,8 +360,8 @@ public class CalendarPopupWindow extends PopupWindow implements
 
     public void showAtAnchor(View targetView, int popupType) {
         // Type 3 is always centred on the anchor's window. Other types are positioned by
-        // computePosition, which measures contentLayout.
-        if (popupType == 3) {
+        // computePosition, which measures contentLayout; without it there is nothing to show.
+        if (popupType == 3 || contentLayout == null) {
             showAtLocation(targetView, Gravity.CENTER, 0, 0);
         } else {
             int[] locationArray = computePosition(targetView, contentLayout, popupType);
