@@ -204,7 +204,6 @@ public class CamListActivity extends Activity implements View.OnClickListener, C
      * "ZGCS_ABCD_EFGHI". Any other length fails. A null UID throws.
      */
     private boolean isValidUid(String strUid) {
-        boolean bRet = true;
         if (strUid.length() > 25) {
             String[] strArray = strUid.split("-");
             if (strArray == null || strArray.length < 3) {
@@ -229,7 +228,7 @@ public class CamListActivity extends Activity implements View.OnClickListener, C
                 return false;
         }
 
-        return bRet;
+        return true;
     }
 
     @Override
@@ -382,14 +381,9 @@ public class CamListActivity extends Activity implements View.OnClickListener, C
         } else {
             // Live view needs a link mode of at least 1. Otherwise, or when the media request
             // fails, the connection is closed.
-            if (selectedCam.getLinkMode() >= 1
-                    || selectedCam.getLinkMode() >= 1
-                            ) {
+            if (selectedCam.getLinkMode() >= 1) {
                 selectedCam.prepareLive();
-                boolean bAudio = true;
-                if (!selectedCam.camBean.isDevAudioRecEnabled()) {
-                    bAudio = false;
-                }
+                boolean bAudio = selectedCam.camBean.isDevAudioRecEnabled();
 
                 if (!selectedCam.requestMedia(true, bAudio)) {
                     showToast(getResources().getString(R.string.stralm_RequMediaErr));
@@ -636,7 +630,7 @@ public class CamListActivity extends Activity implements View.OnClickListener, C
                                 openLightSettings();
                             }
                         } else if (item == 6) {
-                            boolean bRelayON = !selectedCam.devStatus.isRelayON() ? true : false;
+                            boolean bRelayON = !selectedCam.devStatus.isRelayON();
                             selectedCam.setRelay(bRelayON ? 1 : 0);
                         }
                     }
@@ -754,10 +748,10 @@ public class CamListActivity extends Activity implements View.OnClickListener, C
             // Three taps on the logo toggle the debug mode
             logoClickCount += 1;
             if (logoClickCount > 2) {
-                P2PCam.debugMode = P2PCam.debugMode ? false:true;
+                P2PCam.debugMode = !P2PCam.debugMode;
                 adapter.notifyDataSetChanged();
 
-                CamLiveActivity.debugMode = CamLiveActivity.debugMode ? false:true;
+                CamLiveActivity.debugMode = !CamLiveActivity.debugMode;
                 logoClickCount = 0;
             }
         } else if (v == titleText) {
@@ -861,7 +855,6 @@ public class CamListActivity extends Activity implements View.OnClickListener, C
      */
     @Override
     public boolean onCamToggle(P2PCam camera) {
-        boolean bRet = false;
         do {
             if (camera != null) {
                 if (camera.isOnline()) {
@@ -874,18 +867,16 @@ public class CamListActivity extends Activity implements View.OnClickListener, C
             }
         } while (false);
 
-        return bRet;
+        return false;
     }
 
     @Override
     public boolean onCamLightToggle(P2PCam camera) {
-        boolean bRet = false;
         do {
             if (null == camera) {
                 break;
             }
 
-            boolean bOpen = false;
             // Type 2 toggles the light and then also the IR LED. Type 4 toggles only the IR LED.
             // Other types change nothing.
             switch (camera.getDevType()) {
@@ -901,13 +892,13 @@ public class CamListActivity extends Activity implements View.OnClickListener, C
 
             // An IR LED reported as closed (0) is switched on, and any other value switches it
             // off.
-            bOpen = camera.devStatus.IRLED_Opened == 0;
+            boolean bOpen = camera.devStatus.IRLED_Opened == 0;
             camera.setIRLed(bOpen ? 1 : 0);
             adapter.notifyDataSetChanged();
 
         } while (false);
 
-        return bRet;
+        return false;
     }
 
     public void postCamUpdate(int dwUserData, int dwError) {
@@ -920,14 +911,14 @@ public class CamListActivity extends Activity implements View.OnClickListener, C
         handler.sendMessage(msg);
     }
 
-    public void onCamConnected(int dwPPPPMsgType) {
-        P2PCam cam = P2PCamManager.getInstance().getCamera(dwPPPPMsgType);
+    public void onCamConnected(int dwUserData) {
+        P2PCam cam = P2PCamManager.getInstance().getCamera(dwUserData);
         if (cam != null) {
             if (cam.isPlugDevice()) {
                 Message msg = Message.obtain();
                 msg.what = 1;
                 msg.obj = null;
-                msg.arg1 = dwPPPPMsgType;
+                msg.arg1 = dwUserData;
                 msg.arg2 = 0;
 
                 handler.sendMessage(msg);
