@@ -94,8 +94,7 @@ public class WIFISetupActivity extends ActivityGroup implements ViewPager.OnPage
     }
     private void startAutoScroll(){
         // Advances the tip pager every 2 seconds until onPause or onDestroy clears autoScrolling.
-        // Page changes are posted to the UI thread. Each call to onResume-free scheduling starts
-        // only one thread, from initViews.
+        // Page changes are posted to the UI thread. Only initViews schedules it, so one thread runs.
         new Thread() {
             public void run() {
                 autoScrolling = true;
@@ -229,9 +228,9 @@ public class WIFISetupActivity extends ActivityGroup implements ViewPager.OnPage
         if( P2PCamManager.getInstance().isUidExists(uid,cam.getID()) ){
             Toast.makeText(this,R.string.stralm_uid_exists,Toast.LENGTH_SHORT).show();
         }else {
-            P2PCamManager p2pTk = P2PCamManager.getInstance();
-            p2pTk.setModified(true);
-            p2pTk.addCam(cam);
+            P2PCamManager camManager = P2PCamManager.getInstance();
+            camManager.setModified(true);
+            camManager.addCam(cam);
             CamListActivity listActivity = CamListActivity.getInstance();
             if( listActivity != null){
                 listActivity.refreshList();
@@ -349,8 +348,8 @@ public class WIFISetupActivity extends ActivityGroup implements ViewPager.OnPage
         stepLabel.setText(String.format("%s %s%s.", getString(R.string.str_CamWifiSetup1),getString(R.string.str_getCameraAP),getString(R.string.str_SetupNote)));
 
         tipPager = (ViewPager)findViewById(R.id.vpAPTipImage);
-        TipPagerAdapter ia = new TipPagerAdapter();
-        tipPager.setAdapter(ia);
+        TipPagerAdapter tipAdapter = new TipPagerAdapter();
+        tipPager.setAdapter(tipAdapter);
         tipPager.setOnPageChangeListener(this);
         // Starts near the middle of an effectively endless page range so the user can swipe both
         // ways. The start is rounded down to a multiple of 5, so the first tip shown is tip 0.
@@ -374,7 +373,7 @@ public class WIFISetupActivity extends ActivityGroup implements ViewPager.OnPage
     }
     private void openWifiSettings(){
         Intent intent;
-        if( Build.VERSION.SDK_INT > 10 ){
+        if( Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1 ){
 
             intent = new Intent(Settings.ACTION_WIFI_SETTINGS);
         }else{
@@ -393,7 +392,7 @@ public class WIFISetupActivity extends ActivityGroup implements ViewPager.OnPage
     }
 
     @Override
-    public void onPageScrolled(int i, float v, int i1) {
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
     }
 
@@ -403,7 +402,7 @@ public class WIFISetupActivity extends ActivityGroup implements ViewPager.OnPage
     }
 
     @Override
-    public void onPageScrollStateChanged(int i) {
+    public void onPageScrollStateChanged(int state) {
 
     }
 

@@ -5,6 +5,7 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Color;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.wifi.ScanResult;
@@ -109,7 +110,6 @@ public class WIFISetupNextActivity extends Activity implements View.OnClickListe
 		}
 	}; 
 	ApScanner configHelper; 
-	final boolean flag = false; 
 	
 	/**
 	 * Runs on the Timer thread, so it only posts what=0 and leaves all view work to the handler.
@@ -149,9 +149,7 @@ public class WIFISetupNextActivity extends Activity implements View.OnClickListe
 		
 		// cfg_type 0 means the camera must still join the network, so a status report alone does
 		// not end the wait.
-		Integer inInt = getIntent().getIntExtra("cfg_type", 1);
-		if( inInt != null )
-			cfgType = inInt;
+		cfgType = getIntent().getIntExtra("cfg_type", 1);
 
 	    camUid = getIntent().getStringExtra("cnnt_uid"); 
 	    waitWifiConnect = (cfgType == 0); 
@@ -316,12 +314,12 @@ public class WIFISetupNextActivity extends Activity implements View.OnClickListe
     private void requestPermissions() {
         PermissionTools.request(this, new PermissionCallback() {
             @Override
-            public void permissionGranted(@NonNull String[] strArr) {
+            public void permissionGranted(@NonNull String[] permissions) {
                 refreshDevices(true);
             }
 
             @Override
-            public void permissionDenied(@NonNull String[] strArr) {
+            public void permissionDenied(@NonNull String[] permissions) {
                 Toast.makeText(WIFISetupNextActivity.this, WIFISetupNextActivity.this.getText(R.string.txt_wifisetup_PermissonTip), Toast.LENGTH_LONG).show();
             }
         }, new String[]{"android.permission.ACCESS_NETWORK_STATE", "android.permission.INTERNET", "android.permission.ACCESS_WIFI_STATE", "android.permission.CHANGE_WIFI_STATE"});
@@ -392,8 +390,7 @@ public class WIFISetupNextActivity extends Activity implements View.OnClickListe
 		   	List<P2PDataWifiApItem> scanItems = camManager.devApList; 
 		   	ssidList = new String[scanItems.size()]; 
 		   	for ( int i=0; i<scanItems.size(); i++) {
-		   		String itm = scanItems.get(i).ssid; 
-		   		ssidList[i] = itm; 
+		   		ssidList[i] = scanItems.get(i).ssid; 
 		   	}
 		   	
 			updateSsidSpinner(); }
@@ -542,10 +539,10 @@ public class WIFISetupNextActivity extends Activity implements View.OnClickListe
 		}
 		else if( checkChars(ssid,false) && checkChars(pwd,true) ) {
 			setupButton.setEnabled(false); 
-	        setupButton.setTextColor(0xff888888);
+	        setupButton.setTextColor(Color.GRAY);
 	        
 	        saveButton.setText(R.string.str_save);
-	        saveButton.setTextColor(0xff888888);
+	        saveButton.setTextColor(Color.GRAY);
 			saveButton.setEnabled(false); 
 	        saveButton.setVisibility(View.VISIBLE);
 	        
@@ -570,17 +567,17 @@ public class WIFISetupNextActivity extends Activity implements View.OnClickListe
 	}
 
 	/**
-	 * Empty input passes. With logEmpty true every char must be 32 to 127; both modes refuse a
+	 * Empty input passes. With asciiOnly true every char must be 32 to 127; both modes refuse a
 	 * backslash followed by x and a char above '7'.
 	 */
-	private boolean checkChars(String str, boolean logEmpty) {
+	private boolean checkChars(String str, boolean asciiOnly) {
 		if (str.equals("")) {
 			return true;
 		} else {
 			try {
 				for(int i = 0; i < str.length(); i++) {
 					char c = str.charAt(i);
-					if(logEmpty) {
+					if(asciiOnly) {
 						if(c < 32 || c > 127) {
 							showMessage(getString(R.string.str_invaliddata));
 							return false;
@@ -621,7 +618,7 @@ public class WIFISetupNextActivity extends Activity implements View.OnClickListe
 	 * Called from outside, likely off the main thread, so the UID goes through what=1 to the
 	 * handler.
 	 */
-	public void onDeviceStatus(String szUID, int i) {
+	public void onDeviceStatus(String szUID, int lanIp) {
 		// A report after the config is done shortens the wait before Save.
 		if ( configDone && waitTicks > 1 && camUid.equals(szUID) )
 			waitTicks = 1; 
