@@ -65,7 +65,7 @@ public class PulgSchActivity extends Activity implements View.OnClickListener {
         setContentView(R.layout.activity_pulg_sch);
         // Schedule type 3 gives the alarm-clock title. Any other value gives the device schedule
         // title.
-        this.schType = (int)this.getIntent().getIntExtra("schType",this.schType);
+        this.schType = this.getIntent().getIntExtra("schType",this.schType);
         cam = (BeanCam) this.getIntent().getSerializableExtra("cam");
         // The "cam" extra is dereferenced here without a null check. An ID of 0 leaves device
         // null, which turns off every device action on this screen.
@@ -273,9 +273,8 @@ public class PulgSchActivity extends Activity implements View.OnClickListener {
             builder.setTitle(this.titleView.getText());
             builder.setItems(menuItems, new DialogInterface.OnClickListener() {
                 @Override
-                public void onClick(DialogInterface dialogInterface, int i) {
-                    int code = i ;
-                    switch (code){
+                public void onClick(DialogInterface dialogInterface, int which) {
+                    switch (which){
                         case 0:{
                             P2PDataSchItem it = (P2PDataSchItem)scheduleAdapter.getItem(pendingIndex);
                             if(it != null  ){

@@ -12,18 +12,17 @@ public class UidUtils {
   public static boolean isValidUid(String uid) {
     //排除部分前缀的UID
 
-    int index = 0;
     // These prefixes are accepted at once without any length check.
-    if( uid.startsWith("CMK", index) ) {
+    if( uid.startsWith("CMK") ) {
       return true;
     }
-    if( uid.startsWith("TN", index) ) {
+    if( uid.startsWith("TN") ) {
       return true;
     }
-    if( uid.startsWith("CH", index) ) {
+    if( uid.startsWith("CH") ) {
       return true;
     }
-    if( uid.startsWith("ZGCS", index) ) {
+    if( uid.startsWith("ZGCS") ) {
       return true;
     }
 

@@ -137,8 +137,8 @@ public class PermissionActivity extends AppCompatActivity {
         String title = TextUtils.isEmpty(tipInfo.title) ? this.title : tipInfo.title;
         builder.setTitle(title);
         builder.setMessage(msg);
-        String cannelBtn = TextUtils.isEmpty(tipInfo.cancel) ? cancelText : tipInfo.cancel;
-        builder.setNegativeButton(cannelBtn, new DialogInterface.OnClickListener() {
+        String cancelBtn = TextUtils.isEmpty(tipInfo.cancel) ? cancelText : tipInfo.cancel;
+        builder.setNegativeButton(cancelBtn, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
                 onPermissionDenied();

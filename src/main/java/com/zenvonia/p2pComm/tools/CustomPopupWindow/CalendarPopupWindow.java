@@ -11,7 +11,6 @@ package com.zenvonia.p2pComm.tools.CustomPopupWindow;
 import android.app.Activity;
 import android.graphics.Rect;
 import android.graphics.drawable.BitmapDrawable;
-import android.graphics.drawable.ColorDrawable;
 import android.os.Build;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -93,7 +92,6 @@ public class CalendarPopupWindow extends PopupWindow implements
         hostActivity = activity;
         this.screenWidth = ScreenUtils.getScreenWidth(hostActivity);
         this.screenHeight = ScreenUtils.getScreenHeight(hostActivity);
-        ColorDrawable dw = new ColorDrawable(0x30000000);
         // An empty bitmap background is set; on older platform versions a PopupWindow needs a
         // non-null background for touches outside it to dismiss it.
         this.setBackgroundDrawable(new BitmapDrawable());
@@ -245,12 +243,12 @@ public class CalendarPopupWindow extends PopupWindow implements
             // Example: flags 0x00010000 gives the first colour, 0x00020000 the second, and
             // 0x00030000 the first, because bit 0 is tested first. Any other non-negative value
             // keeps the default colour.
-            markColor = -1644826;
+            markColor = 0xFFE6E6E6;
             // the day's flag bits are stored in the upper 16 bits
             if ((flags >> 16 & 1) > 0) {
-                markColor = -211258;
+                markColor = 0xFFFCC6C6;
             } else if ((flags >> 16 & 2) > 0) {
-                markColor = -5984;
+                markColor = 0xFFFFE8A0;
             }
 
             schemeDates.add(createScheme(year, month, day, markColor, ""));
@@ -289,7 +287,7 @@ public class CalendarPopupWindow extends PopupWindow implements
     public static boolean setMeizuStatusBarDark(Window window, boolean dark) {
         boolean result = false;
         // Only tried below API 24; at 24 and above it returns false without touching the window.
-        if (Build.VERSION.SDK_INT < 24) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
             if (window != null) {
                 try {
                     WindowManager.LayoutParams lp = window.getAttributes();
@@ -330,8 +328,8 @@ public class CalendarPopupWindow extends PopupWindow implements
                 Class<?> layoutParams = Class.forName("android.view.MiuiWindowManager$LayoutParams");
                 Field field = layoutParams.getField("EXTRA_FLAG_STATUS_BAR_DARK_MODE");
                 darkModeFlag = field.getInt(layoutParams);
-                Method extraFlagField = clazz.getMethod("setExtraFlags", int.class, int.class);
-                extraFlagField.invoke(hostActivity.getWindow(), darkModeFlag, darkModeFlag);
+                Method setExtraFlags = clazz.getMethod("setExtraFlags", int.class, int.class);
+                setExtraFlags.invoke(hostActivity.getWindow(), darkModeFlag, darkModeFlag);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -378,7 +376,6 @@ public class CalendarPopupWindow extends PopupWindow implements
         targetView.measure(0, 0);
 
         int selfHeight = targetView.getMeasuredHeight();
-        targetView.getMeasuredWidth();
 
         contentLayout.measure(0, 0);
         int popupWidth = contentLayout.getMeasuredWidth();
