@@ -29,11 +29,11 @@ import org.robolectric.shadows.*;
 import java.util.ArrayList;
 import java.util.TimeZone;
 
-/** J12-J17: adding cameras and the Wi-Fi setup. */
+/** Adding cameras and the Wi-Fi setup. */
 @RunWith(RobolectricTestRunner.class)
 @org.robolectric.annotation.Config(shadows = AddCameraTest.NoSdkSandbox.class)
 public class AddCameraTest {
-    /** The host's gap: Robolectric on SDK 35 cannot answer ActivityThread's SDK-sandbox check that
+    /** Robolectric on SDK 35 cannot answer ActivityThread's SDK-sandbox check that
      * ActivityGroup's embedded activities go through; no activity here is a sandbox activity. */
     @org.robolectric.annotation.Implements(className = "android.app.sdksandbox.sandboxactivity.SdkSandboxActivityAuthority", isInAndroidSdk = false)
     public static class NoSdkSandbox {
@@ -145,7 +145,7 @@ public class AddCameraTest {
         click(n, R.id.btnSetupCamWIFI);
     }
 
-    /** J12: the add button by brand and time zone. */
+    /** The add button by brand and time zone. */
     @Test
     public void addButtonOpensTheBrandsScreen() {
         CamAddTipsActivity tips = tips();
@@ -169,7 +169,7 @@ public class AddCameraTest {
         }
     }
 
-    /** J13: a new camera typed in; empty, invalid and duplicate UIDs refused. */
+    /** A new camera typed in; empty, invalid and duplicate UIDs refused. */
     @Test
     public void cameraDetailsStoreOnlyANewValidUid() {
         add(AP);
@@ -187,7 +187,7 @@ public class AddCameraTest {
         assertNotNull(cam(CAM1));
     }
 
-    /** J14: the LAN search lists the devices; a stored one is refused, the other added and returned. */
+    /** The LAN search lists the devices; a stored one is refused, the other added and returned. */
     @Test
     public void lanSearchAddsThePickedDevice() {
         add(CAM1);
@@ -206,7 +206,7 @@ public class AddCameraTest {
         assertNotNull(cam(AP));
     }
 
-    /** J15: tips, Connect, back on the camera's SSID: added; then a duplicate; else a LAN search, cancelled. */
+    /** Tips, Connect, back on the camera's SSID: added; then a duplicate; else a LAN search, cancelled. */
     @Test
     public void apSetupAddsOnceSearchesAndCancels() {
         CamAddTipsActivity tips = tips();
@@ -271,7 +271,7 @@ public class AddCameraTest {
         assertNotNull(cam(AP));
     }
 
-    /** J16: SSIDs from the camera's AP scan, config sent, countdown to success, Save adds the camera. */
+    /** SSIDs from the camera's AP scan, config sent, countdown to success, Save adds the camera. */
     @Test
     public void wifiConfigSucceedsAndSaveAdds() {
         CamAddTipsActivity tips = tips();
@@ -292,7 +292,7 @@ public class AddCameraTest {
         assertNotNull(cam(AP));
     }
 
-    /** J16: the network picked stays when the retry queued before the camera's list runs. */
+    /** The network picked stays when the retry queued before the camera's list runs. */
     @Test
     public void pickedNetworkStaysAfterTheQueuedRetry() {
         ActivityController<WIFISetupNextActivity> c = configPage(AP);
@@ -305,7 +305,7 @@ public class AddCameraTest {
         assertTrue(timerStops(() -> c.pause().stop().destroy()));
     }
 
-    /** J16: phone scan list; empty SSID, SSID = UID, short password, bad chars refused; wrong password times out. */
+    /** Phone scan list; empty SSID, SSID = UID, short password, bad chars refused; wrong password times out. */
     @Test
     public void wifiConfigRefusesAndTimesOut() {
         WIFISetupNextActivity n = configPage(AP, "HomeNet", "Office", AP, "").get();
@@ -324,7 +324,7 @@ public class AddCameraTest {
         assertTrue(n.findViewById(R.id.btnSetupCamWIFI).isEnabled());
     }
 
-    /** J17: refresh asks permissions: granted refreshes; denied: tip, then deny or settings. */
+    /** Refresh asks permissions: granted refreshes; denied: tip, then deny or settings. */
     @Test
     public void refreshAsksPermissions() {
         WIFISetupNextActivity n = configPage(AP, "HomeNet", "Office", AP).get();

@@ -10,7 +10,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J1. Also the README's start command: it prints what the screen shows after the splash. */
+/** The start, and the README's start command: it prints what the screen shows after the splash. */
 @RunWith(RobolectricTestRunner.class)
 public class AppStartTest {
 

@@ -34,7 +34,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 
-/** J2-J11 through CamListActivity with the stand-in's devices. */
+/** The camera list: jobs through CamListActivity with the stand-in's devices. */
 @RunWith(RobolectricTestRunner.class)
 public class CamListTest {
     static final String CAM = "CMKCAM-000000000001-CAMONE", PLUG = "CMKPLG-000000000002-PLUGAA",

@@ -23,7 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J22 light screens, J23 advanced functions, J24 users, J25 433M sensors. */
+/** Light screens, advanced functions, users and 433M sensors. */
 @RunWith(RobolectricTestRunner.class)
 public class LightAdvancedTest {
 

@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.HashMap;
 import java.util.Map;
 
-/** J26 live view, J27 playback calendar, J28 four-way view. */
+/** Live view, playback calendar and four-way view. */
 @RunWith(RobolectricTestRunner.class)
 public class LiveTest {
     AppRunner app;
@@ -63,7 +63,7 @@ public class LiveTest {
     }
 
     @Test
-    public void j26_liveScreenShowsCameraAndDebugTextWhenOn() {
+    public void liveScreenShowsCameraAndDebugTextWhenOn() {
         CamLiveActivity live = openLive();
         assertFalse(AppRunner.screen(live).contains("UID "));
         live.finish();
@@ -74,7 +74,7 @@ public class LiveTest {
     }
 
     @Test
-    public void j27_calendarLoadsMarksPlaysAndCloses() {
+    public void calendarLoadsMarksPlaysAndCloses() {
         CamLiveActivity live = openLive();
         P2PCam cam = live.cam;
         live.findViewById(R.id.btnPlayback).performClick();
@@ -146,7 +146,7 @@ public class LiveTest {
     }
 
     @Test
-    public void j28_fourWayShowsCamerasWithState() {
+    public void fourWayShowsCamerasWithState() {
         app = new AppRunner().start();
         P2PCam a = addCam("Door", "CMKCAM-000000000001-CAMONE", "123456");
         P2PCam b = addCam("Yard", "CMKAPC-000000000004-APCAMA", "bad");

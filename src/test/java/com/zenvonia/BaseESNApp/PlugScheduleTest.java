@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J19-J21: the plug, its schedule list and the schedule entry editor. */
+/** The plug, its schedule list and the schedule entry editor. */
 @RunWith(RobolectricTestRunner.class)
 public class PlugScheduleTest {
     AppRunner app;

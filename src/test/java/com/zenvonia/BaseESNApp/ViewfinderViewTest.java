@@ -16,7 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
-/** J29: the overlay drawn around CameraManager's framing rectangle, read back as pixels. */
+/** The overlay drawn around CameraManager's framing rectangle, read back as pixels. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ViewfinderViewTest {
