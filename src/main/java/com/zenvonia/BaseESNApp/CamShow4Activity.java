@@ -1,6 +1,7 @@
 package com.zenvonia.BaseESNApp;
 
 import android.app.Activity;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.Gravity;
 import android.widget.GridLayout;
@@ -23,7 +24,7 @@ public class CamShow4Activity extends Activity {
             TextView cell = new TextView(this);
             cell.setGravity(Gravity.CENTER);
             cell.setBackgroundColor(0xff202020);
-            cell.setTextColor(0xffffffff);
+            cell.setTextColor(Color.WHITE);
             if (i < cams.size()) cell.setText(cams.get(i).getName() + "\n" + cams.get(i).getStatusText());
             GridLayout.LayoutParams lp = new GridLayout.LayoutParams(GridLayout.spec(i / 2, 1f), GridLayout.spec(i % 2, 1f));
             lp.width = lp.height = 0;
