@@ -66,8 +66,9 @@ public class CamListAdapter extends BaseAdapter {
         debug.setText(String.format("%s link:%d type:%d ver:%d", cam.getUid(), cam.getConnMode(),
                 cam.getDevType(), cam.getDevVersion()));
         ImageView snapshot = (ImageView) view.findViewById(R.id.imgSnapshot);
-        if (cam.getSnapshotPath() != null) {
-            snapshot.setImageBitmap(BitmapFactory.decodeFile(cam.getSnapshotPath()));
+        String snapshotPath = cam.getSnapshotPath();
+        if (snapshotPath != null) {
+            snapshot.setImageBitmap(BitmapFactory.decodeFile(snapshotPath));
         } else {
             snapshot.setImageResource(R.drawable.ic_launcher);
         }
